@@ -90,7 +90,7 @@ public class CreateEdit extends AppCompatActivity {
         rlDatePicker = (RelativeLayout) findViewById(R.id.rlDatePicker);
 
         // Keycards hide the expiry picker and coupons show it. Picking a coupon in VIEW mode while
-        // the display still equals today's date string moves pMonth one month ahead and redraws
+        // the display still equals today's date string moves the date one month ahead and redraws
         // the text.
         rgBarcodeTypes.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -104,7 +104,9 @@ public class CreateEdit extends AppCompatActivity {
                     rlDatePicker.setVisibility(View.VISIBLE);
                     if(pDisplayDate.getText().equals(CDate) && MainActivity.strMode == MainActivity.AppMode.VIEW){
                         cal.add(Calendar.MONTH,1);
+                        pYear = cal.get(Calendar.YEAR);
                         pMonth = cal.get(Calendar.MONTH);
+                        pDay = cal.get(Calendar.DAY_OF_MONTH);
                         updateDisplay();
                     }
                 }
@@ -146,15 +148,13 @@ public class CreateEdit extends AppCompatActivity {
             else
                 rlDatePicker.setVisibility(View.VISIBLE);
 
-            // A missing date falls back to today. Either way the picker starts one month later, so
-            // a stored 15 March opens at 15 April.
+            // A missing date falls back to today. The picker opens at the stored date.
             exp_Date = (Date) b.getSerializable("barcode_exp_date");
 
             cal = Calendar.getInstance();
             if(exp_Date != null) {
                 cal.setTime(exp_Date);
             }
-            cal.add(Calendar.MONTH,1);
 
             pYear = cal.get(Calendar.YEAR);
             pMonth = cal.get(Calendar.MONTH);
@@ -238,13 +238,13 @@ public class CreateEdit extends AppCompatActivity {
             };
 
     /**
-     * The parts are not zero padded, so pMonth 2, pDay 5 and pYear 2030 give "2/5/2030".
+     * The parts are not zero padded, so pMonth 1 (February), pDay 5 and pYear 2030 give "2/5/2030".
      */
     private void updateDisplay() {
-        // Month is shown 0 based, as kept in pMonth
+        // Month is kept 0 based in pMonth and shown 1 based
         pDisplayDate.setText(
                 new StringBuilder()
-                        .append(pMonth).append("/")
+                        .append(pMonth + 1).append("/")
                         .append(pDay).append("/")
                         .append(pYear));
     }
