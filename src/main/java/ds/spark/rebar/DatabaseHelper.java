@@ -162,6 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (ParseException e) {
             barcodes.setBarcode_exp_date(new Date());
         }
+        c.close();
 
         return barcodes;
     }
@@ -210,6 +211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 barcodesArrayList.add(barcodes);
             } while (c.moveToNext());
         }
+        c.close();
         return barcodesArrayList;
     }
 }

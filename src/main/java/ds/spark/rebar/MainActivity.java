@@ -182,6 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         //  Converts the checked radio button index to an integer then subtracts 1 for the ability to query the database.
         //  Eliminates hard coding to index of a button allows you to add or remove buttons to the sort options.
         rgBarcodeTypes = (RadioGroup) findViewById(R.id.rgSelectType);
@@ -227,6 +228,10 @@ public class MainActivity extends AppCompatActivity {
 
         Log.i(TAG, "This activity is about to restart");
         // Change the icon color depending on if the delete select mode has been enabled or disabled.
+        // Until the menu is built there is nothing to change: onPrepareOptionsMenu sets the icon.
+        if (menu == null) {
+            return;
+        }
         MenuItem item = menu.findItem(R.id.action_edit);
 
         if (strMode == AppMode.VIEW) {

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,13 +103,19 @@ public class MainActivityTest {
     @Test
     public void tutorialOpensOnTheFirstStartOnlyAndCloses() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
-        Intent tutorial = shadowOf(start()).getNextStartedActivity();
+        // A fresh process has built no menu yet, and as on a device, a screen that starts another
+        // in onCreate is not made visible, so its menu is not built before the tutorial closes.
+        ReflectionHelpers.setStaticField(MainActivity.class, "menu", null);
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        Intent tutorial = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(Tutorial.class.getName(), tutorial.getComponent().getClassName());
-        assertNull(shadowOf(start()).getNextStartedActivity());
 
         Tutorial screen = Robolectric.buildActivity(Tutorial.class, tutorial).setup().get();
         screen.findViewById(R.id.close).performClick();
         assertTrue(screen.isFinishing());
+        list.pause().stop().restart().resume().visible();
+        assertEquals(R.mipmap.ic_edit, shadowOf(actionBarMenu(list.get()).findItem(R.id.action_edit).getIcon()).getCreatedFromResId());
+        assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
     @Test
@@ -127,6 +135,10 @@ public class MainActivityTest {
         activity.findViewById(R.id.radio_coupons).performClick();
         controller.pause().stop().saveInstanceState(new android.os.Bundle()).restart().resume();
         assertEquals(Arrays.asList("Pizza"), names(activity));
+
+        MainActivity rotated = controller.recreate().get();
+        assertEquals(Arrays.asList("Pizza"), names(rotated));
+        assertEquals(R.id.radio_coupons, ((RadioGroup) rotated.findViewById(R.id.rgSelectType)).getCheckedRadioButtonId());
     }
 
     private static Intent scan(MainActivity activity) {
