@@ -16,10 +16,10 @@ public class BarcodesModel {
     private int barcode_type;
     private Date barcode_exp_date;
     /**
-     * Fixed comma-separated list of format names. It is the same for every instance and has no
-     * setter.
+     * Fixed comma-separated list of the format names that a scan rejects as unsupported. It is the
+     * same for every instance and has no setter.
      */
-    private String DisplayableBarcode = "CODE_93,RSS_14,RSS_EXPANDED,UPC_E,UPC_EAN_EXTENSION";
+    private String unsupportedFormats = "CODE_93,RSS_14,RSS_EXPANDED,UPC_E,UPC_EAN_EXTENSION";
 
     public BarcodesModel() { }
 
@@ -71,8 +71,8 @@ public class BarcodesModel {
         this.barcode_exp_date = barcode_exp_date;
     }
 
-    public String getDisplayableBarcode() {
-        return DisplayableBarcode;
+    public String getUnsupportedFormats() {
+        return unsupportedFormats;
     }
 
 }

@@ -270,9 +270,9 @@ public class MainActivity extends AppCompatActivity {
 
                 BarcodesModel barcode = new BarcodesModel();
 
-                // Any format found in getDisplayableBarcode() is rejected with the unsupported
+                // Any format found in getUnsupportedFormats() is rejected with the unsupported
                 // message. Every other format opens CreateEdit with the scanned value.
-                if (barcode.getDisplayableBarcode().contains(scanFormat)) {
+                if (barcode.getUnsupportedFormats().contains(scanFormat)) {
                     Toast toast = Toast.makeText(getApplicationContext(), UnsupportedMessage, Toast.LENGTH_LONG);
                     toast.show();
                 } else {
