@@ -75,15 +75,15 @@ public class MainActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         Log.i(TAG, "The activity has been created");
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The flag defaults to true, so a missing preference counts as a first launch.
         // startActivity does not wait for the tutorial, so the flag is written as soon as it is
         // started.
         if (settings.getBoolean("my_first_time", true)) {
             //the app is being launched for first time, show the tutorial
             Log.d("Comments", "First time");
-            Intent createEdit = new Intent (MainActivity.this, Tutorial.class);
-            startActivity(createEdit);
+            Intent tutorial = new Intent (MainActivity.this, Tutorial.class);
+            startActivity(tutorial);
             // record the fact that the app has been started at least once
             settings.edit().putBoolean("my_first_time", false).commit();
         }
@@ -115,9 +115,8 @@ public class MainActivity extends AppCompatActivity {
         lvBarcodeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                Object oBarcode = (lvBarcodeList.getItemAtPosition(myItemInt));
                 // The cast requires every adapter item to be a BarcodesModel.
-                BarcodesModel barcode = (BarcodesModel) oBarcode;
+                BarcodesModel barcode = (BarcodesModel) lvBarcodeList.getItemAtPosition(myItemInt);
 
                 // VIEW passes only what is needed to show the code. EDIT also passes the id, type,
                 // expiry date and the "EDIT" mode string, so CreateEdit gets the full stored
