@@ -67,11 +67,8 @@ public class CreateEdit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cubarcode);
         // Get the Ads
-        AdView mAdView;
-        mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest;
-
-        adRequest = new AdRequest.Builder().build();
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Database Class
@@ -132,24 +129,24 @@ public class CreateEdit extends AppCompatActivity {
         // today's date and the picker hidden.
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            intID = b.getInt("id");
-            barcode_name.setText(b.getString("name"));
-            barcode_value.setText(b.getString("barcode_value"));
+            intID = b.getInt(KEY_ID);
+            barcode_name.setText(b.getString(KEY_NAME));
+            barcode_value.setText(b.getString(KEY_BARCODE_VALUE));
 
             // The stored format must match an entry in R.array.barcode_type for the spinner to
             // select it.
-            int selectionPosition= adapter.getPosition(b.getString("barcode_format"));
+            int selectionPosition= adapter.getPosition(b.getString(KEY_BARCODE_FORMAT));
             spnBarcode_format.setSelection(selectionPosition);
 
-            ((RadioButton)rgBarcodeTypes.getChildAt(b.getInt("barcode_type"))).setChecked(true);
+            ((RadioButton)rgBarcodeTypes.getChildAt(b.getInt(KEY_BARCODE_TYPE))).setChecked(true);
 
-            if(b.getInt("barcode_type") == 0)
+            if(b.getInt(KEY_BARCODE_TYPE) == 0)
                 rlDatePicker.setVisibility(View.INVISIBLE);
             else
                 rlDatePicker.setVisibility(View.VISIBLE);
 
             // A missing date falls back to today. The picker opens at the stored date.
-            exp_Date = (Date) b.getSerializable("barcode_exp_date");
+            exp_Date = (Date) b.getSerializable(KEY_BARCODE_EXP_DATE);
 
             cal = Calendar.getInstance();
             if(exp_Date != null) {
@@ -209,7 +206,7 @@ public class CreateEdit extends AppCompatActivity {
                 MainActivity.strMode = MainActivity.AppMode.VIEW;
                 Context context = getApplicationContext();
                 // The toast text is the checked button's label followed by strMessage.
-                rbChecked =  (RadioButton)(findViewById(rgBarcodeTypes.getCheckedRadioButtonId()));
+                rbChecked =  (RadioButton) findViewById(rgBarcodeTypes.getCheckedRadioButtonId());
                 CharSequence text = rbChecked.getText()+ strMessage;
                 int duration = Toast.LENGTH_SHORT;
 
@@ -287,7 +284,6 @@ public class CreateEdit extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
